@@ -91,8 +91,8 @@ public class IAP {
     };
     
     /**
-     * Only the inventory query replaces the local inventory, so a consumed purchase stays in it
-     * and isPurchased keeps returning true for that id.
+     * A consumed purchase leaves the local inventory, under the same lock as the lookups, so
+     * isPurchased returns false for that id.
      */
     static OnConsumeFinishedListener consume_listener = new OnConsumeFinishedListener() {
         public void onConsumeFinished(Purchase purchase, IabResult result) {
@@ -101,6 +101,10 @@ public class IAP {
             if (result.isFailure()) {
                 UnityPlayer.UnitySendMessage(IAP.GAMEOBJECT_NAME, "IapConsumeFailed", "failed"); 
             } else {
+                synchronized (inventory) {
+                    inventory.erasePurchase(product_id);
+                }
+                
                 UnityPlayer.UnitySendMessage(IAP.GAMEOBJECT_NAME, "IapConsumed", product_id);
             }
         }
