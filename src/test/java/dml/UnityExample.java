@@ -3,11 +3,9 @@ package dml;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -22,11 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The start: Robolectric plays Android and this plays Unity. It launches OverrideActivity as
@@ -39,42 +36,33 @@ public class UnityExample {
         return Robolectric.buildActivity(OverrideActivity.class).setup().get();
     }
 
-    /** Runs the main thread, as Android does, until a log line holds text; false after 5 s. */
+    /** Runs the main thread until a log line holds text; false after 5 s. */
     static boolean await(String text) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                if (item.msg.contains(text)) {
-                    return true;
-                }
+            if (ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text))) {
+                return true;
             }
             Thread.sleep(10);
         }
         return false;
     }
 
-    /** What reached Unity. */
+    /** What reached Unity, and its activity's handler. */
     static List<String> unity() {
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg);
-        }
-        return messages;
+        return ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
-    /** Puts the billing service on the device, as Google Play has it. */
-    static BillingService installBilling(Activity activity) throws Exception {
+    /** Puts the billing service stand-in on the device, where Google Play has it. */
+    static BillingService installBilling(Activity activity) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ComponentName name = new ComponentName("com.android.vending", BillingService.class.getName());
         BillingService service = new BillingService(activity.getApplicationContext());
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        pm.addServiceIfNotPresent(name);
-        pm.addIntentFilterForService(name, new IntentFilter(bind.getAction()));
-        shadowOf((Application) activity.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(bind, name, service);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(bind, new ResolveInfo());
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, null, service);
         return service;
     }
 
-    /** Opens the buy screen the purchase flow started, and hands its answer back as Android does. */
+    /** Opens the buy screen the purchase flow started and hands back its answer. */
     static void answerBuyScreen(OverrideActivity activity) {
         Intent screen = shadowOf(activity).getNextStartedActivity();
         Activity buy = Robolectric.buildActivity(BillingService.BuyScreen.class, screen).create().get();
@@ -90,19 +78,16 @@ public class UnityExample {
     public void play() throws Exception {
         ShadowLog.stream = System.out;
         OverrideActivity activity = launch();
-        print("launched, current activity", UnityPlayer.currentActivity == activity);
-
+        print("current activity", UnityPlayer.currentActivity);
         print("version", Native.getVersionString());
         print("language", Native.getSystemLanguage());
         Native.toast("Hello from Unity");
         print("toast", ShadowToast.getTextOfLatestToast());
         Native.vibrate();
-        print("vibration, ms", shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        print("vibration ms", shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         Native.shareText("I scored 100!", "My score", "Share with");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        print("share chooser", chooser.getStringExtra(Intent.EXTRA_TITLE) + ": " + send.getType() + ", "
-                + send.getStringExtra(Intent.EXTRA_SUBJECT) + ", " + send.getStringExtra(Intent.EXTRA_TEXT));
+        print("share chooser", chooser.getExtras() + " " + chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getExtras());
         Native.checkGooglePlay();
         print("Play services dialog", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
@@ -112,13 +97,11 @@ public class UnityExample {
         Ads.showBanner();
         await("load banner-unit");
         View banner = Ads.banner_;
-        View screen = activity.getWindow().getDecorView();
-        print("banner (bottom left)", "at " + banner.getLeft() + "," + banner.getTop() + ", " + banner.getWidth() + "x"
-                + banner.getHeight() + " on " + screen.getWidth() + "x" + screen.getHeight());
+        print("banner at bottom left", banner.getLeft() + "," + banner.getTop() + " " + banner.getWidth() + "x" + banner.getHeight());
         Ads.hideBanner();
         print("banner hidden", banner.getVisibility() == View.GONE);
         Ads.showBanner();
-        print("banner shown again", banner.getVisibility() == View.VISIBLE);
+        print("banner shown", banner.getVisibility() == View.VISIBLE);
         Ads.setInterstitialId("interstitial-unit");
         Ads.preloadInterstitial();
         print("showInterstitial before the load", Ads.showInterstitial());
@@ -131,13 +114,10 @@ public class UnityExample {
         GA.sendAppView(tracker, "Main Menu");
         GA.sendEvent(tracker, "game", "start", "level 1");
         GA.setDispatchInterval(30);
-        print("crash reporter installed", Thread.getDefaultUncaughtExceptionHandler() == GA.currentExceptionHandler);
 
         TM tm = TM.openContainer("GTM-0000");
-        print("welcome", tm.getString("welcome"));
-        print("ads_enabled", tm.getBoolean("ads_enabled"));
-        print("max_lives", tm.getLong("max_lives"));
-        print("coin_rate", tm.getDouble("coin_rate"));
+        print("container", tm.getString("welcome") + ", " + tm.getBoolean("ads_enabled") + ", "
+                + tm.getLong("max_lives") + ", " + tm.getDouble("coin_rate"));
 
         BillingService billing = installBilling(activity);
         billing.addProduct("coins_100", "$0.99", "100 coins", "A bag of coins");
@@ -152,6 +132,5 @@ public class UnityExample {
         answerBuyScreen(activity);
         IAP.consume("coins_100");
         IAP.unbind();
-        print("reached Unity", unity());
     }
 }

@@ -28,17 +28,15 @@ import java.util.List;
 
 /**
  * Talks to Google Play's in-app billing service, version 3, for "inapp" products. Queries and
- * consumption run off the UI thread; every listener is called on the main thread.
+ * consumption run off the UI thread; listeners are called on the main thread.
  */
 public class IabHelper {
     static final String TAG = "dml.iap";
-    static final int API_VERSION = 3;
     static final String ITEM_TYPE_INAPP = "inapp";
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    // The helper's own failures.
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
     public static final int IABHELPER_VERIFICATION_FAILED = -1003;
@@ -60,6 +58,7 @@ public class IabHelper {
     }
 
     Context context;
+    String packageName;
     String signatureBase64;
     boolean debugLog = false;
     Handler handler = new Handler(Looper.getMainLooper());
@@ -70,6 +69,7 @@ public class IabHelper {
 
     public IabHelper(Context ctx, String base64PublicKey) {
         context = ctx.getApplicationContext();
+        packageName = context.getPackageName();
         signatureBase64 = base64PublicKey;
     }
 
@@ -83,13 +83,13 @@ public class IabHelper {
         }
     }
 
+    // Without a billing service on the device the result is BILLING_UNAVAILABLE.
     public void startSetup(final OnIabSetupFinishedListener listener) {
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         intent.setPackage("com.android.vending");
 
         if (context.getPackageManager().queryIntentServices(intent, 0).isEmpty()) {
-            listener.onIabSetupFinished(new IabResult(
-                    BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "billing service unavailable on device"));
+            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE));
             return;
         }
 
@@ -98,12 +98,12 @@ public class IabHelper {
                 service = IInAppBillingService.Stub.asInterface(binder);
                 int response;
                 try {
-                    response = service.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
+                    response = service.isBillingSupported(3, packageName, ITEM_TYPE_INAPP);
                 } catch (RemoteException e) {
                     response = IABHELPER_REMOTE_EXCEPTION;
                 }
                 logDebug("setup: response " + response);
-                listener.onIabSetupFinished(new IabResult(response, "setup"));
+                listener.onIabSetupFinished(new IabResult(response));
             }
 
             public void onServiceDisconnected(ComponentName name) {
@@ -122,10 +122,7 @@ public class IabHelper {
         purchaseListener = null;
     }
 
-    /**
-     * Work for the billing service off the UI thread. The result is handed to done() on the
-     * main thread.
-     */
+    // A call to the service off the UI thread; done() gets its result on the main thread.
     abstract class Job extends Thread {
         IInAppBillingService service = IabHelper.this.service;
 
@@ -142,8 +139,8 @@ public class IabHelper {
             } catch (JSONException e) {
                 response = IABHELPER_BAD_RESPONSE;
             }
-            final IabResult result = new IabResult(response, "billing call");
-            logDebug("finished: " + result);
+            final IabResult result = new IabResult(response);
+            logDebug("finished: response " + response);
             handler.post(new Runnable() {
                 public void run() {
                     done(result);
@@ -156,17 +153,42 @@ public class IabHelper {
         queryInventoryAsync(false, null, listener);
     }
 
+    // Owned purchases, page by page, and when asked the details of the given ids. A purchase
+    // whose signature does not verify is left out.
     public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus,
             final QueryInventoryFinishedListener listener) {
         final Inventory inv = new Inventory();
 
         new Job() {
             int work() throws RemoteException, JSONException {
-                int response = queryPurchases(service, inv);
-                if (response == BILLING_RESPONSE_RESULT_OK && querySkuDetails) {
-                    response = querySkuDetails(service, inv, moreSkus);
+                String continueToken = null;
+                do {
+                    Bundle owned = service.getPurchases(3, packageName, ITEM_TYPE_INAPP, continueToken);
+                    if (owned.getInt("RESPONSE_CODE") != BILLING_RESPONSE_RESULT_OK) {
+                        return owned.getInt("RESPONSE_CODE");
+                    }
+                    ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+                    ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+                    for (int i = 0; i < data.size(); i++) {
+                        if (verifyPurchase(data.get(i), signatures.get(i))) {
+                            inv.addPurchase(new Purchase(data.get(i)));
+                        }
+                    }
+                    continueToken = owned.getString("INAPP_CONTINUATION_TOKEN");
+                } while (!TextUtils.isEmpty(continueToken));
+
+                if (!querySkuDetails) {
+                    return BILLING_RESPONSE_RESULT_OK;
                 }
-                return response;
+                Bundle query = new Bundle();
+                query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(moreSkus));
+                Bundle details = service.getSkuDetails(3, packageName, ITEM_TYPE_INAPP, query);
+                if (details.getInt("RESPONSE_CODE") == BILLING_RESPONSE_RESULT_OK) {
+                    for (String json : details.getStringArrayList("DETAILS_LIST")) {
+                        inv.addSkuDetails(new SkuDetails(json));
+                    }
+                }
+                return details.getInt("RESPONSE_CODE");
             }
 
             void done(IabResult result) {
@@ -175,58 +197,11 @@ public class IabHelper {
         }.start();
     }
 
-    /**
-     * Follows the continuation token through every page. A purchase whose signature does not
-     * verify is left out.
-     */
-    int queryPurchases(IInAppBillingService service, Inventory inv) throws RemoteException, JSONException {
-        String continueToken = null;
-
-        do {
-            Bundle owned = service.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, continueToken);
-            int response = owned.getInt("RESPONSE_CODE");
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                return response;
-            }
-
-            ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-            ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-            for (int i = 0; i < data.size(); i++) {
-                if (verifyPurchase(data.get(i), signatures.get(i))) {
-                    inv.addPurchase(new Purchase(data.get(i), signatures.get(i)));
-                } else {
-                    logDebug("signature does not verify: " + data.get(i));
-                }
-            }
-            continueToken = owned.getString("INAPP_CONTINUATION_TOKEN");
-        } while (!TextUtils.isEmpty(continueToken));
-
-        return BILLING_RESPONSE_RESULT_OK;
-    }
-
-    int querySkuDetails(IInAppBillingService service, Inventory inv, List<String> skus)
-            throws RemoteException, JSONException {
-        Bundle query = new Bundle();
-        query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(skus));
-
-        Bundle details = service.getSkuDetails(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, query);
-        int response = details.getInt("RESPONSE_CODE");
-        if (response == BILLING_RESPONSE_RESULT_OK) {
-            for (String json : details.getStringArrayList("DETAILS_LIST")) {
-                inv.addSkuDetails(new SkuDetails(json));
-            }
-        }
-        return response;
-    }
-
-    /**
-     * Opens the billing service's buy screen. Its answer comes back through handleActivityResult
-     * with the same request code.
-     */
+    // The buy screen's answer comes back through handleActivityResult with the same request code.
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
         int response;
         try {
-            Bundle buy = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, "");
+            Bundle buy = service.getBuyIntent(3, packageName, sku, ITEM_TYPE_INAPP, "");
             response = buy.getInt("RESPONSE_CODE");
             if (response == BILLING_RESPONSE_RESULT_OK) {
                 PendingIntent pendingIntent = buy.getParcelable("BUY_INTENT");
@@ -238,13 +213,10 @@ public class IabHelper {
         } catch (RemoteException | IntentSender.SendIntentException e) {
             response = IABHELPER_REMOTE_EXCEPTION;
         }
-        listener.onIabPurchaseFinished(new IabResult(response, "purchase of " + sku), null);
+        listener.onIabPurchaseFinished(new IabResult(response), null);
     }
 
-    /**
-     * Returns false for another request code or when no purchase is under way. A purchase is
-     * handed on only when its signature verifies.
-     */
+    // False for another request code or with no purchase under way. Only a verified purchase is handed on.
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != this.requestCode || purchaseListener == null) {
             return false;
@@ -254,14 +226,13 @@ public class IabHelper {
 
         int response = data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra("RESPONSE_CODE", 0);
         Purchase purchase = null;
-        if (resultCode != Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
+        if (response == BILLING_RESPONSE_RESULT_OK && resultCode != Activity.RESULT_OK) {
             response = BILLING_RESPONSE_RESULT_USER_CANCELED;
         } else if (response == BILLING_RESPONSE_RESULT_OK) {
             String json = data.getStringExtra("INAPP_PURCHASE_DATA");
-            String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
             try {
-                if (verifyPurchase(json, signature)) {
-                    purchase = new Purchase(json, signature);
+                if (verifyPurchase(json, data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
+                    purchase = new Purchase(json);
                 } else {
                     response = IABHELPER_VERIFICATION_FAILED;
                 }
@@ -269,15 +240,15 @@ public class IabHelper {
                 response = IABHELPER_BAD_RESPONSE;
             }
         }
-        logDebug("purchase finished: response " + response);
-        listener.onIabPurchaseFinished(new IabResult(response, "purchase"), purchase);
+        logDebug("purchase: response " + response);
+        listener.onIabPurchaseFinished(new IabResult(response), purchase);
         return true;
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         new Job() {
             int work() throws RemoteException {
-                return service.consumePurchase(API_VERSION, context.getPackageName(), purchase.getToken());
+                return service.consumePurchase(3, packageName, purchase.getToken());
             }
 
             void done(IabResult result) {
@@ -286,10 +257,7 @@ public class IabHelper {
         }.start();
     }
 
-    /**
-     * Checks the signature over the purchase data with the app's public key (X.509, RSA,
-     * SHA1withRSA). Missing data, a bad key or a bad signature all fail.
-     */
+    // The app's public key is X.509, RSA; missing data, a bad key or a bad signature all fail.
     boolean verifyPurchase(String data, String signature) {
         try {
             Signature sig = Signature.getInstance("SHA1withRSA");
@@ -298,7 +266,7 @@ public class IabHelper {
             sig.update(data.getBytes());
             return sig.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception e) {
-            logDebug("verification failed: " + e);
+            logDebug("signature does not verify: " + e);
             return false;
         }
     }

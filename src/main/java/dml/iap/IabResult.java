@@ -6,11 +6,9 @@ package dml.iap;
  */
 public class IabResult {
     int response;
-    String message;
 
-    public IabResult(int response, String message) {
+    public IabResult(int response) {
         this.response = response;
-        this.message = message;
     }
 
     public int getResponse() {
@@ -23,9 +21,5 @@ public class IabResult {
 
     public boolean isFailure() {
         return !isSuccess();
-    }
-
-    public String toString() {
-        return message + " (response " + response + ")";
     }
 }

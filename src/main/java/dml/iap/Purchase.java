@@ -4,22 +4,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase as the billing service reports it: its JSON data and the signature over it.
+ * One purchase as the billing service reports it.
  */
 public class Purchase {
-    String originalJson;
-    String signature;
     String sku;
-    String orderId;
     String token;
 
-    public Purchase(String json, String signature) throws JSONException {
+    public Purchase(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
-        
-        this.originalJson = json;
-        this.signature = signature;
+
         this.sku = o.getString("productId");
-        this.orderId = o.optString("orderId");
         this.token = o.getString("purchaseToken");
     }
 
@@ -27,15 +21,7 @@ public class Purchase {
         return sku;
     }
 
-    public String getOrderId() {
-        return orderId;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public String toString() {
-        return originalJson;
     }
 }

@@ -39,7 +39,7 @@ public class BillingService extends IInAppBillingService.Stub {
                 .put("title", title).put("description", description).toString());
     }
 
-    /** Only a test calls this: its buy screen then pays, signing with the test's key. */
+    /** Only a test calls this: the buy screen then pays, signing with the test's key. */
     public void pay(PrivateKey key) {
         payWith = key;
     }
@@ -51,7 +51,7 @@ public class BillingService extends IInAppBillingService.Stub {
     }
 
     public int isBillingSupported(int apiVersion, String packageName, String type) {
-        return apiVersion == 3 && "inapp".equals(type) ? 0 : 3;
+        return "inapp".equals(type) ? 0 : 3;
     }
 
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
@@ -73,12 +73,11 @@ public class BillingService extends IInAppBillingService.Stub {
         Intent screen = new Intent(context, BuyScreen.class).putExtra("packageName", packageName)
                 .putExtra("productId", sku).putExtra("developerPayload", developerPayload);
         Bundle bundle = response(0);
-        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen,
-                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return bundle;
     }
 
-    /** One purchase a page, continued by the index of the next. */
+    /** One purchase a page; the token is the index of the next. */
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         List<String[]> all = new ArrayList<String[]>(owned.values());
         int from = continuationToken == null ? 0 : Integer.parseInt(continuationToken);
@@ -88,9 +87,7 @@ public class BillingService extends IInAppBillingService.Stub {
         if (from < all.size()) {
             data.add(all.get(from)[0]);
             signatures.add(all.get(from)[1]);
-            if (from + 1 < all.size()) {
-                bundle.putString("INAPP_CONTINUATION_TOKEN", String.valueOf(from + 1));
-            }
+            bundle.putString("INAPP_CONTINUATION_TOKEN", from + 1 < all.size() ? "" + (from + 1) : null);
         }
         bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
@@ -101,21 +98,21 @@ public class BillingService extends IInAppBillingService.Stub {
         return owned.remove(purchaseToken) != null ? 0 : 8;
     }
 
-    /** The buy screen: it cancels unless the service was told to pay. */
     public static class BuyScreen extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            Intent in = getIntent();
             if (device.payWith == null) {
                 setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
             } else {
                 try {
                     String token = UUID.randomUUID().toString();
-                    String data = new JSONObject().put("orderId", "GPA." + token.substring(0, 8))
-                            .put("packageName", getIntent().getStringExtra("packageName"))
-                            .put("productId", getIntent().getStringExtra("productId"))
+                    String data = new JSONObject().put("orderId", token)
+                            .put("packageName", in.getStringExtra("packageName"))
+                            .put("productId", in.getStringExtra("productId"))
                             .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-                            .put("developerPayload", getIntent().getStringExtra("developerPayload"))
+                            .put("developerPayload", in.getStringExtra("developerPayload"))
                             .put("purchaseToken", token).toString();
                     Signature signer = Signature.getInstance("SHA1withRSA");
                     signer.initSign(device.payWith);

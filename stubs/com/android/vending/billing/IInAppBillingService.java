@@ -20,7 +20,6 @@ public interface IInAppBillingService {
 
     int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
 
-    /** A service binds as a Stub; on one process the binder is the service itself. */
     abstract class Stub extends Binder implements IInAppBillingService {
         public static IInAppBillingService asInterface(IBinder binder) {
             return (IInAppBillingService) binder;

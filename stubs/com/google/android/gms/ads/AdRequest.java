@@ -18,7 +18,6 @@ public class AdRequest {
         this.testDevices = testDevices;
     }
 
-    /** Logs the load and tells the listener its outcome on the main thread. */
     void load(final String adUnitId, final AdListener listener) {
         Log.i("Ads", "load " + adUnitId + ", test devices " + testDevices);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
