@@ -103,7 +103,11 @@ public class Ads {
         // creates it.
         banner_pos_ = pos;
         if (banner_ != null) {
-            updateBannerPos();
+            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                public void run() {
+                    updateBannerPos();
+                }
+            });
         }
     }
     

@@ -38,7 +38,8 @@ public class AdsTest {
         assertSame(Ads.layout_, Ads.banner_.getParent());
         assertNotNull(Ads.layout_.getParent());
         assertTrue(rules(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_RIGHT));
-        Ads.setBannerPos(1);
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> Ads.setBannerPos(1)).get();
+        ShadowLooper.idleMainLooper();
         assertTrue(rules(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_LEFT));
         Ads.hideBanner();
         assertEquals(View.GONE, Ads.banner_.getVisibility());
