@@ -148,7 +148,7 @@ public class IAP {
                         UnityPlayer.UnitySendMessage(
                                 IAP.GAMEOBJECT_NAME, 
                                 "IapReady",
-                                result.getResponse() == 3 ? "not available" : "failed");
+                                result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE ? "not available" : "failed");
                     }
                 }
             });
