@@ -29,8 +29,7 @@ public class GA {
     }
     
     public static com.google.android.gms.analytics.Tracker newTracker(String tracker_id) {
-        GoogleAnalytics ga = getGA();
-        Tracker t = ga.newTracker(tracker_id);
+        Tracker t = getGA().newTracker(tracker_id);
 
         // Only the first tracker becomes the default. If trackUncaughtExceptions was called before
         // any tracker existed, the reporter is installed here.
@@ -95,8 +94,7 @@ public class GA {
     }
     
     public static void setDispatchInterval(double interval) {
-        GoogleAnalytics ga = getGA();
         // The cast truncates fractional seconds, so 2.9 becomes 2.
-        ga.setLocalDispatchPeriod((int)interval);
+        getGA().setLocalDispatchPeriod((int)interval);
     }
 }
